@@ -1,0 +1,31 @@
+package cn.selnorex.pedometer.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import me.drakeet.materialdialog.R;
+
+/**
+ * Positive button of the dialog shown when the device is reported as already bound. It opens a
+ * mail composer addressed to support. The subject holds the app name and the body holds Sn after
+ * "DN:".
+ */
+class DeviceSearchingActivity$1$2
+implements DialogInterface.OnClickListener {
+    final DeviceSearchingActivity$1 handler;
+
+    DeviceSearchingActivity$1$2(DeviceSearchingActivity$1 handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog2, int which) {
+        Uri uri = Uri.parse("mailto:support@mail.example");
+        Intent it = new Intent("android.intent.action.SENDTO", uri);
+        it.putExtra("android.intent.extra.SUBJECT", "[" + handler.this$0.getString(R.string.app_name) + " Android APP]Help request");
+        it.putExtra("android.intent.extra.TEXT", "DN:" + handler.this$0.Sn);
+        Intent.createChooser(it, "Choose Email Client");
+        handler.this$0.startActivity(it);
+    }
+}

@@ -1,0 +1,20 @@
+package cn.selnorex.pedometer.activity;
+
+/**
+ * Runs the activity's CloseProgressDiag whenever this task is executed.
+ */
+class NotificationCloseProgressTask implements Runnable{
+	
+	final NotificationActivity activity;
+	
+	NotificationCloseProgressTask(NotificationActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.CloseProgressDiag();
+		
+	}
+
+}

@@ -120,7 +120,7 @@ public class UploadUtil {
             String deviceName = (String) ConfigHelper.getSharePref(mContext, "setting", "CURRENT_BIND_DEVICE_ITEM", 1);
             if (deviceName.equals("ifone")) {
                 String customVersion = GlobalVar.allVersion;
-                url = "http://fw.vendor.example/common/api/check_version?deviceName=L88&deviceType=L88&version=" + customVersion;
+                url = String.format(UrlUtil.getDownLoadServerUrl(mContext), "L88", customVersion);
             }
             Logger.d(TAG, "请求地址：" + url);
             HttpUtil mHttpUtil = new HttpUtil(mContext);

@@ -1,7 +1,7 @@
 package cn.selnorex.pedometer.activity;
 
 /**
- * Runs the activity's CloseProgressDiag whenever this task is executed.
+ * Runs the activity's closeProgressDiag whenever this task is executed.
  */
 class NotificationCloseProgressTask implements Runnable{
 	
@@ -13,7 +13,7 @@ class NotificationCloseProgressTask implements Runnable{
 
 	@Override
 	public void run() {
-		activity.CloseProgressDiag();
+		activity.closeProgressDiag();
 		
 	}
 

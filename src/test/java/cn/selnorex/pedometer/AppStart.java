@@ -24,9 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AppServer;
+import standin.Band;
+import standin.Host;
+
 /**
  * The start: launches the app as its host does, from the launcher activity (or the screen named
- * by -Dstart.activity), prints the texts it shows and saves target/start.png.
+ * by -Dstart.activity), prints the texts it shows and saves target/start.png. The app's server
+ * replacement runs and a band stand-in is near (stubs/).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,11 +40,16 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		AppServer.start(new File("target"));
+		Host.phone();
+		Band band = new Band("ifone", "C0:FF:EE:00:00:01");
 		String screen = System.getProperty("start.activity", "");
 		Intent intent = screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent().setClassName(app, screen);
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		band.advertise();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("== " + type.getName());
 		View root = activity.getWindow().getDecorView();

@@ -3,6 +3,8 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,6 +13,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,7 @@ public class Host {
 
 	public static void phone() {
 		shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
 		try {
 			// The link to the band is one object a process; this process starts anew.
 			Class<?> util = Class.forName("cn.selnorex.pedometer.protocol.BluetoothUtil");
@@ -58,5 +62,19 @@ public class Host {
 	/** Lets the main thread run what is due. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main thread run while other threads work, until done or five seconds pass. */
+	public static boolean idleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		idle();
+		return done.getAsBoolean();
 	}
 }

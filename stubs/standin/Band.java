@@ -47,7 +47,9 @@ public class Band {
 	public final Set<Byte> refused = new HashSet<Byte>();
 	/** A record index left out once when all records are read; -1 none. */
 	public int dropOnce = -1;
-	/** Frames got, in order. */
+	/** While set, the band hears frames but answers none. */
+	public boolean away;
+	/** Frames got, in order, as written. */
 	public final List<byte[]> received = new ArrayList<byte[]>();
 	/** The last set of each command, by command. */
 	public final byte[][] settings = new byte[256][];
@@ -77,7 +79,7 @@ public class Band {
 		}
 	}
 
-	/** The link drops, as when the band goes out of reach. */
+	/** The link drops, as when the band goes out of reach; see away. */
 	public void goAway() {
 		shadowOf(gatt).notifyDisconnection(address);
 	}
@@ -128,14 +130,16 @@ public class Band {
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 				app.onCharacteristicWrite(g, c, status);
 				final byte[] frame = c.getValue().clone();
-				air.post(() -> answer(frame));
+				received.add(frame);
+				if (!away) {
+					air.post(() -> answer(frame));
+				}
 			}
 		});
 		air.post(() -> link.notifyConnection(address));
 	}
 
 	private void answer(byte[] frame) {
-		received.add(frame);
 		byte cmd = frame[1];
 		byte[] payload = Arrays.copyOfRange(frame, 5, frame.length - 1);
 		if (refused.contains(cmd)) {

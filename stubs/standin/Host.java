@@ -66,7 +66,11 @@ public class Host {
 
 	/** Lets the main thread run while other threads work, until done or five seconds pass. */
 	public static boolean idleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		return idleUntil(5, done);
+	}
+
+	public static boolean idleUntil(int seconds, BooleanSupplier done) {
+		for (int i = 0; i < seconds * 50 && !done.getAsBoolean(); i++) {
 			idle();
 			try {
 				Thread.sleep(20);

@@ -18,7 +18,10 @@ public class DBService {
 	private final SQLiteDatabase db;
 
 	public DBService(Context context) {
-		db = new DBOpenHelper(context).getWritableDatabase();
+		// One creation of the tables at a time, whatever thread opens first.
+		synchronized (DBService.class) {
+			db = new DBOpenHelper(context).getWritableDatabase();
+		}
 	}
 
 	/** Days as yyyy-MM-dd, both included. */

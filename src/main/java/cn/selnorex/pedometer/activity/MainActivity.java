@@ -39,6 +39,7 @@ public class MainActivity extends Activity implements UploadUtil.CallBack, IResu
 
 	/** The handler of the screen shown, for the sync service. */
 	public static Handler mHandler;
+	private Handler handler;
 
 	ToggleButton tgbt_sleep;
 	TextView tv_sleeptime, tv_steps, tv_cal, tv_dis, tv_mins, tv_sleep, tv_bound;
@@ -69,12 +70,12 @@ public class MainActivity extends Activity implements UploadUtil.CallBack, IResu
 		tv_bound = (TextView) findViewById(R.id.tv_bound);
 		imgbtnSync = (ImageButton) findViewById(R.id.imgbtnSync);
 		showProgressBar = (ProgressBar) findViewById(R.id.showProgressBar);
-		mHandler = new MainActivity$1(this);
+		mHandler = handler = new MainActivity$1(this);
 
 		tgbt_sleep.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(65536);
+				handler.sendEmptyMessage(65536);
 				BluetoothUtil.getInstance().send(new AutoSleep(MainActivity.this, tgbt_sleep.isChecked()));
 			}
 		});
@@ -93,10 +94,10 @@ public class MainActivity extends Activity implements UploadUtil.CallBack, IResu
 
 		reFreshViewValus();
 		boolean bound = PublicData.isBindingPedometer(this, true);
-		mHandler.obtainMessage(39314, bound ? 1 : 0, 0).sendToTarget();
-		mHandler.sendEmptyMessage((Boolean) getSharePref("AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN) ? 111 : 100);
+		handler.obtainMessage(39314, bound ? 1 : 0, 0).sendToTarget();
+		handler.sendEmptyMessage((Boolean) getSharePref("AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN) ? 111 : 100);
 		if (!bound) {
-			mHandler.sendEmptyMessage(20160524);
+			handler.sendEmptyMessage(20160524);
 			return;
 		}
 		BluetoothUtil.getInstance().startBroadcast();
@@ -110,7 +111,10 @@ public class MainActivity extends Activity implements UploadUtil.CallBack, IResu
 		if (sleepTimer != null) {
 			sleepTimer.cancel();
 		}
-		mHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
+		if (mHandler == handler) {
+			mHandler = null;
+		}
 	}
 
 	void setSharePref(String key, Object value) {
@@ -182,11 +186,11 @@ public class MainActivity extends Activity implements UploadUtil.CallBack, IResu
 	@Override
 	public void onSuccess(Leaf leaf) {
 		BluetoothUtil.getInstance().continueSend();
-		mHandler.sendEmptyMessage(39319);
+		handler.sendEmptyMessage(39319);
 	}
 
 	@Override
 	public void onFaild(Leaf leaf) {
-		mHandler.sendEmptyMessage(39320);
+		handler.sendEmptyMessage(39320);
 	}
 }

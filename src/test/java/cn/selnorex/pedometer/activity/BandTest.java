@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -21,6 +24,7 @@ import cn.selnorex.pedometer.protocol.Leaf;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.DBOpenHelper;
 import cn.selnorex.pedometer.service.MyPushMsgL38iService;
+import cn.selnorex.pedometer.service.NotificationPushService;
 import cn.selnorex.pedometer.service.SynBlueToothDataL38iService;
 
 import java.util.ArrayList;
@@ -214,13 +218,17 @@ public class BandTest {
 
 	@Test
 	public void appNotificationsPushCountsPerApp() {
-		Intent whatsapp = new Intent("com.selnorex.new_notification_l28h").putExtra("event", "com.whatsapp");
-		Host.app().sendBroadcast(whatsapp);
-		Host.app().sendBroadcast(whatsapp);
-		Host.app().sendBroadcast(new Intent("com.selnorex.new_notification_l28h").putExtra("event", "com.facebook.katana"));
-		Host.app().sendBroadcast(new Intent("com.selnorex.del_notification_l28h").putExtra("event", "com.whatsapp"));
-		Host.app().sendBroadcast(new Intent("com.selnorex.new_notification_l28h").putExtra("event", "org.unknown.app"));
+		NotificationPushService listener = Robolectric.buildService(NotificationPushService.class).create().get();
+		listener.onNotificationPosted(notification("com.whatsapp"));
+		listener.onNotificationPosted(notification("com.whatsapp"));
+		listener.onNotificationPosted(notification("com.facebook.katana"));
+		listener.onNotificationRemoved(notification("com.whatsapp"));
+		listener.onNotificationPosted(notification("org.unknown.app"));
 		Host.idle();
 		assertEquals("[[13, 1, 1], [13, 2, 2], [10, 1, 3], [13, 0, 1]]", frames(Commands.CMD_MSG_COUNT).toString());
+	}
+
+	private static StatusBarNotification notification(String pkg) {
+		return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0);
 	}
 }

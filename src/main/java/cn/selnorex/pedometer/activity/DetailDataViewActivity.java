@@ -3,8 +3,11 @@ package cn.selnorex.pedometer.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewTreeObserver;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import apps.utils.ConfigHelper;
 import apps.utils.TimesrUtils;
 
 import cn.selnorex.pedometer.UI.HeartRateChartView;
@@ -14,11 +17,10 @@ import cn.selnorex.pedometer.service.DBService;
 
 import java.util.Calendar;
 
-/** A day's heart rate on the chart, and the bpm of the sample touched. */
+/** Today's heart rate on the chart, the bpm of the sample touched and the limit-lines switch. */
 public class DetailDataViewActivity extends Activity implements ISetViewVal {
 
 	public static boolean isOnclickWeek = false;
-	public static final String EXTRA_DAY = "day";
 
 	private HeartRateChartView chart;
 	private TextView tv_bpm;
@@ -30,7 +32,15 @@ public class DetailDataViewActivity extends Activity implements ISetViewVal {
 		chart = (HeartRateChartView) findViewById(R.id.heart_chart);
 		tv_bpm = (TextView) findViewById(R.id.tv_bpm);
 		final Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(getIntent().getLongExtra(EXTRA_DAY, day.getTimeInMillis()));
+		ToggleButton alert = (ToggleButton) findViewById(R.id.tgbt_alert);
+		alert.setChecked((Boolean) ConfigHelper.getSharePref(this, "setting", "HEART_RATE_RANGE_ALERTSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN));
+		alert.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				ConfigHelper.setSharePref(DetailDataViewActivity.this, "setting", "HEART_RATE_RANGE_ALERTSW_ITEM_KEY", isChecked);
+				chart.invalidate();
+			}
+		});
 		chart.initLength();
 		// After the chart's own first layout, which empties its data.
 		chart.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

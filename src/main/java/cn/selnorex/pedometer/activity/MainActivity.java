@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimeZone;
 
-/** Today's figures, the auto-sleep toggle and the sync button. */
+/** Today's figures, the auto-sleep toggle, the sync button and the ways to the other screens. */
 public class MainActivity extends Activity implements UploadUtil.CallBack, IResultCallback {
 
 	/** The handler of the screen shown, for the sync service. */
@@ -91,6 +91,20 @@ public class MainActivity extends Activity implements UploadUtil.CallBack, IResu
 				startService(new Intent(MainActivity.this, SynBlueToothDataL38iService.class));
 			}
 		});
+
+		View.OnClickListener open = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean l38i = "ifone".equals(getSharePref("CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING));
+				Class<?> screen = v.getId() == R.id.btn_heart ? DetailDataViewActivity.class
+						: v.getId() == R.id.btn_notification ? (l38i ? NotificationL38iActivity.class : NotificationActivity.class)
+						: l38i ? SetUpDeviceL38iActivity.class : SetUpDeviceActivity.class;
+				startActivity(new Intent(MainActivity.this, screen));
+			}
+		};
+		findViewById(R.id.btn_notification).setOnClickListener(open);
+		findViewById(R.id.btn_settings).setOnClickListener(open);
+		findViewById(R.id.btn_heart).setOnClickListener(open);
 
 		reFreshViewValus();
 		boolean bound = PublicData.isBindingPedometer(this, true);

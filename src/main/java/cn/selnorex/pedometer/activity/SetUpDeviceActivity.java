@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import apps.utils.ConfigHelper;
 import apps.utils.PublicData;
@@ -21,7 +23,7 @@ import cn.selnorex.pedometer.protocol.Leaf;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 
-/** The older band's settings: unbind. */
+/** The older band's settings: auto sync, the firmware check and unbind. */
 public class SetUpDeviceActivity extends Activity implements BluetoothLeService.OrderScreen, IResultCallback {
 
 	Handler mHandler;
@@ -35,7 +37,13 @@ public class SetUpDeviceActivity extends Activity implements BluetoothLeService.
 		setContentView(R.layout.activity_set_up_device);
 		mHandler = new SetUpDeviceActivityHandler(this);
 		tv_bind_state = (TextView) findViewById(R.id.tv_bind_state);
-		findViewById(R.id.btn_update).setVisibility(View.GONE);
+		showAutoSync(this);
+		findViewById(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SetUpDeviceActivity.this, SetUpDeviceActivity1.class));
+			}
+		});
 		findViewById(R.id.btn_unbind).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -68,6 +76,18 @@ public class SetUpDeviceActivity extends Activity implements BluetoothLeService.
 			mBluetoothLeService = null;
 		}
 	};
+
+	/** The auto-sync switch of both settings screens, shown from and stored in ALWAYS_ON_KEY. */
+	static void showAutoSync(final Activity screen) {
+		ToggleButton autoSync = (ToggleButton) screen.findViewById(R.id.tgbt_auto_sync);
+		autoSync.setChecked((Boolean) ConfigHelper.getSharePref(screen, "setting", "ALWAYS_ON_KEY", ConfigHelper.DATA_BOOLEAN));
+		autoSync.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				ConfigHelper.setSharePref(screen, "setting", "ALWAYS_ON_KEY", isChecked);
+			}
+		});
+	}
 
 	/** Shows whether a band is bound. */
 	void testBinding() {

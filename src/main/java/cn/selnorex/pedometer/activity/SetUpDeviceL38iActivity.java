@@ -17,7 +17,7 @@ import cn.selnorex.pedometer.protocol.IResultCallback;
 import cn.selnorex.pedometer.protocol.Leaf;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 
-/** The L38i band's settings: unbind through BluetoothUtil and the firmware check. */
+/** The L38i band's settings: auto sync, unbind through BluetoothUtil and the firmware check. */
 public class SetUpDeviceL38iActivity extends Activity implements IResultCallback {
 
 	Handler mHandler;
@@ -31,6 +31,7 @@ public class SetUpDeviceL38iActivity extends Activity implements IResultCallback
 		setContentView(R.layout.activity_set_up_device);
 		mHandler = new SetUpDeviceL38iActivityHandler(this);
 		((TextView) findViewById(R.id.tv_bind_state)).setText(PublicData.BindingPedometer ? R.string.bound : R.string.not_bound);
+		SetUpDeviceActivity.showAutoSync(this);
 		findViewById(R.id.btn_unbind).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import cn.selnorex.pedometer.activity_l88.R;
 import cn.selnorex.pedometer.protocol.AboutState;
 import cn.selnorex.pedometer.protocol.BluetoothUtil;
 import cn.selnorex.pedometer.protocol.Commands;
@@ -136,7 +137,7 @@ public class BandTest {
 
 	@Test
 	public void autoSyncTimerRunsTheSyncWhenAlwaysOn() {
-		setting.edit().putBoolean("ALWAYS_ON_KEY", true).commit();
+		Robolectric.buildActivity(SetUpDeviceL38iActivity.class).setup().get().findViewById(R.id.tgbt_auto_sync).performClick();
 		BluetoothLeL38IService.lastSendCommandTime = 0;
 		assertTrue(Host.idleUntil(15, () -> shadowOf(Host.app()).peekNextStartedService() != null));
 		assertEquals(SynBlueToothDataL38iService.class.getName(), shadowOf(Host.app()).peekNextStartedService().getComponent().getClassName());

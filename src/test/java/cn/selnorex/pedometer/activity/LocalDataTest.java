@@ -68,10 +68,10 @@ public class LocalDataTest {
 		rows.add(heart(TimesrUtils.getTimesLastSec(today) + 1, 40));
 		new DBService(Host.app()).saveRows("tb_heart_data", rows);
 		assertEquals(3, new DBService(Host.app()).getHeartRates(morning, TimesrUtils.getTimesLastSec(today)).size());
-		Host.app().getSharedPreferences("setting", 0).edit().putBoolean("HEART_RATE_RANGE_ALERTSW_ITEM_KEY", true).commit();
 
 		DetailDataViewActivity screen = Robolectric.buildActivity(DetailDataViewActivity.class).setup().get();
 		Host.idle();
+		screen.findViewById(R.id.tgbt_alert).performClick();
 		View chart = screen.findViewById(R.id.heart_chart);
 		long now = SystemClock.uptimeMillis();
 		chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, 100, 0));

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+
+import cn.selnorex.pedometer.activity_l88.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +40,26 @@ public class MainActivityTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SelectDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void eachEntryOpensTheScreenOfTheBoundBandType() {
+		Class<?>[][] screens = {
+				{NotificationL38iActivity.class, SetUpDeviceL38iActivity.class},
+				{NotificationActivity.class, SetUpDeviceActivity.class}};
+		String[] types = {"ifone", "LITE WWW"};
+		for (int i = 0; i < types.length; i++) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("CURRENT_BIND_DEVICE_ITEM", types[i]).commit();
+			Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals(screens[i][0].getName(), opened(main, R.id.btn_notification));
+			assertEquals(screens[i][1].getName(), opened(main, R.id.btn_settings));
+			assertEquals(DetailDataViewActivity.class.getName(), opened(main, R.id.btn_heart));
+		}
+		assertEquals(SetUpDeviceActivity1.class.getName(), opened(Robolectric.buildActivity(SetUpDeviceActivity.class).setup().get(), R.id.btn_update));
+	}
+
+	private static String opened(Activity from, int button) {
+		from.findViewById(button).performClick();
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 }

@@ -1,6 +1,7 @@
 package apps.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 public class StringUtil {
 
@@ -8,6 +9,6 @@ public class StringUtil {
 	public static String getCheckVersionStr(Context context) {
 		String deviceName = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
 		String version = (String) ConfigHelper.getSharePref(context, "setting", "SOFT_VERSION", ConfigHelper.DATA_STRING);
-		return String.format(UrlUtil.getDownLoadServerUrl(context), deviceName, version);
+		return String.format(UrlUtil.getDownLoadServerUrl(context), Uri.encode(deviceName), version);
 	}
 }

@@ -83,17 +83,23 @@ public class FirmwareTest {
 	}
 
 	@Test
-	public void olderBandTypeOpensUpdateFirmwareActivityAndEqualVersionOffersNothing() {
-		bind("LITE WWW", "1.3");
-		server.setFirmware("LITE WWW", "1.3", "Nordic_1.3.zip");
-		SetUpDeviceActivity1 same = Robolectric.buildActivity(SetUpDeviceActivity1.class).setup().get();
+	public void olderBandTypeIsOfferedItsServerVersionAndOpensUpdateFirmwareActivityButNotOnEqualVersion() {
+		bind("LITE WWW", "1.1");
+		server.setFirmware("LITE WWW", "1.4", "Nordic_1.3.zip");
+		SetUpDeviceActivity1 screen = Robolectric.buildActivity(SetUpDeviceActivity1.class).setup().get();
+		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("New firmware version: 1.4", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
+		assertEquals(UpdateFirmwareActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertArrayEquals(new byte[]{1, 2, 3, 4}, read(new File(screen.getFilesDir(), "Nordic_1.3.zip")));
+
+		ShadowAlertDialog.reset();
+		bind("LITE WWW", "1.4");
+		Robolectric.buildActivity(SetUpDeviceActivity1.class).setup();
 		Host.idleUntil(() -> false);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-		same.version = "1.4";
-		same.mHandler.sendEmptyMessage(554562);
-		Host.idle();
-		assertEquals(UpdateFirmwareActivity.class.getName(), shadowOf(same).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -30,7 +31,6 @@ import cn.selnorex.pedometer.service.DBService;
 
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -190,7 +190,7 @@ public class DeviceSearchingActivity extends Activity implements BluetoothLeServ
 			HttpUtil http = new HttpUtil(DeviceSearchingActivity.this);
 			try {
 				http.httpGetReq(UrlUtil.getCheckFirewareStr(DeviceSearchingActivity.this) + "?deviceName="
-						+ URLEncoder.encode(PublicData.selectDeviceName, "UTF-8"));
+						+ Uri.encode(PublicData.selectDeviceName));
 				JSONObject json = JSONObjectInstrumentation.init(http.httpResponseResult);
 				if (json.getInt("result") == 0) {
 					serverFWVer = json.getJSONObject("data").getString("version");
@@ -213,11 +213,11 @@ public class DeviceSearchingActivity extends Activity implements BluetoothLeServ
 	};
 
 	void uploadInfoToServer() {
-		final String url = UrlUtil.getDownloadFwVerStr(this) + Sn + "?mac=" + mDeviceAddress + "&device=" + PublicData.bindDeviceName;
+		final String url = UrlUtil.getDownloadFwVerStr(this) + Sn + "?mac=" + mDeviceAddress + "&device=" + Uri.encode(PublicData.bindDeviceName);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new HttpUtil(DeviceSearchingActivity.this).httpGetReq(url.replace(" ", "%20"));
+				new HttpUtil(DeviceSearchingActivity.this).httpGetReq(url);
 			}
 		}).start();
 	}

@@ -11,6 +11,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -71,9 +73,8 @@ public class CaremaUtil {
 		}else{
 			Toast.makeText(ctx, "没有储存卡", Toast.LENGTH_SHORT).show();
 		}
-		// The name is computed again here, so it matches the file in strImgPath only when both
-		// calls fall in the same second.
-		return getImageName();
+		// The name of the file in strImgPath when the camera was asked, else a new one.
+		return status.equals(Environment.MEDIA_MOUNTED) ? new File(strImgPath).getName() : getImageName();
 	}
 	/**
 	 * 采集到的照片保存到相应的文件下
@@ -138,12 +139,16 @@ public class CaremaUtil {
              options.inJustDecodeBounds = true;
              // This first pass reads only the bounds and no pixels; the stream is opened again
              // below because this one is already consumed.
-             BitmapFactoryInstrumentation.decodeStream(ctx.getContentResolver().openInputStream(uri), null, options);
+             InputStream in = ctx.getContentResolver().openInputStream(uri);
+             BitmapFactoryInstrumentation.decodeStream(in, null, options);
+             in.close();
              // Decodes at a quarter of each side, e.g. 4000x3000 becomes 1000x750, which keeps
              // memory low for large photos.
              options.inSampleSize = 4;//缩小比例
              options.inJustDecodeBounds = false;
-             Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(ctx.getContentResolver().openInputStream(uri), null, options);
+             in = ctx.getContentResolver().openInputStream(uri);
+             Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(in, null, options);
+             in.close();
              // The gallery copy and the PNG below use the unrotated bitmap; only the displayed
              // copy is rotated.
              MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bitmap, null, null);
@@ -161,7 +166,7 @@ public class CaremaUtil {
              ByteArrayOutputStream baos = new ByteArrayOutputStream();
              bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
              byte[] bitmapByte = baos.toByteArray();
-             iamgeStr = bitmapByte.toString();
+             iamgeStr = Base64.encodeToString(bitmapByte, Base64.DEFAULT);
              Logger.i("iamgeStr", iamgeStr);
          } catch (FileNotFoundException e) {
              e.printStackTrace();

@@ -72,7 +72,7 @@ public class DownloadUtil {
     * @return false,do not need update ,true need update
     */
     public static boolean mIsNeedUpdate(Context context) {
-	   // Major and minor are compared separately. A missing key reads as -1, so a missing server
+	   // Minor counts only under the same major. A missing key reads as -1, so a missing server
 	   // version never asks for an update.
 	   int curDeviceMainFwVer = (int) ConfigHelper.getSharePref(context, "setting", "CURRENT_VER_MAJOR_ITEM", ConfigHelper.DATA_INT);
 	   int curDeviceMinFwVer = (int) ConfigHelper.getSharePref(context, "setting", "CURRENT_VER_MINOR_ITEM", ConfigHelper.DATA_INT);
@@ -80,7 +80,7 @@ public class DownloadUtil {
 	   int serverMainFwVer = (int) ConfigHelper.getSharePref(context, "setting", "SERVER_FW_MAJOR_VER", ConfigHelper.DATA_INT);
 	   int servereMinFwVer = (int) ConfigHelper.getSharePref(context, "setting", "SERVER_FW_MINOR_VER", ConfigHelper.DATA_INT);
 	
-	   boolean mIsNeedUpdate = (curDeviceMainFwVer < serverMainFwVer || curDeviceMinFwVer < servereMinFwVer );
+	   boolean mIsNeedUpdate = (curDeviceMainFwVer < serverMainFwVer || (curDeviceMainFwVer == serverMainFwVer && curDeviceMinFwVer < servereMinFwVer));
 	
 	   return mIsNeedUpdate;
     }
@@ -94,6 +94,7 @@ public class DownloadUtil {
 		Logger.d(TAG, "writeToFile: file " + file);
 		
 		HttpURLConnection conn = null;
+		boolean created = false;
 		
 		try {
 			URL url = new URL(filePathUrl);
@@ -115,17 +116,20 @@ public class DownloadUtil {
 				if(!file.exists())
 				{
 					//在文件系统中根据路径创建一个新的空文件
-					file.createNewFile();
+					created = file.createNewFile();
 					Logger.d(TAG, "writeToFile: file " + file);
 					//获取FileOutputStream对象
 					BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
 					Logger.d(TAG, "writeToFile: outputStream " + outputStream);
 					//往文件所在的缓冲输出流中写byte数据
 					int length = -1;
-					while ((length = inputStream.read(buffer)) != -1) {
-						outputStream.write( buffer, 0, length );//不断写数据直接保存到文件
+					try {
+						while ((length = inputStream.read(buffer)) != -1) {
+							outputStream.write( buffer, 0, length );//不断写数据直接保存到文件
+						}
+					} finally {
+						outputStream.close();
 					}
-					outputStream.close();
 				}
 				in.close();
 				// The finally block also disconnects, covering the error paths and non-200
@@ -134,6 +138,10 @@ public class DownloadUtil {
 			}
 		} catch (IOException e) {
     		e.printStackTrace();
+			// A file cut short is not kept, so callers see the failure and a later call downloads again.
+			if (created) {
+				file.delete();
+			}
 		} 
 		finally {
 			if(conn != null) {

@@ -169,6 +169,7 @@ public class UploadUtil {
                         }
                         fileOutputStream.flush();
                         fileOutputStream.close();
+                        inputStream.close();
                         Logger.i(TAG, "下载" + PublicData.nordicZipName + "成功!!!");
 
                         if (progressDialog!=null) {
@@ -183,7 +184,11 @@ public class UploadUtil {
 
                         PublicData.nordicZipName="";
                         if (mContext != null) {
-                            Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast.LENGTH_SHORT).show();
+                            mContext.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 } catch (MalformedURLException e) {
@@ -203,7 +208,11 @@ public class UploadUtil {
                 }
                 PublicData.nordicZipName="";
                 if (mContext != null) {
-                    Toast.makeText(mContext,mContext.getString(R.string.NetWorkError), Toast.LENGTH_SHORT).show();
+                    mContext.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(mContext,mContext.getString(R.string.NetWorkError), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }
@@ -242,6 +251,7 @@ public class UploadUtil {
                     }
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    inputStream.close();
                     Logger.i(TAG, "下载" + PublicData.freescaleBinName + "成功!!!");
 
                     mHandler.sendEmptyMessage(UPDATEZIP_OK);
@@ -250,7 +260,11 @@ public class UploadUtil {
                         progressDialog.dismiss();
                     }
                     if (mContext != null) {
-                        Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast.LENGTH_SHORT).show();
+                        mContext.runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             } catch (MalformedURLException e) {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -55,7 +57,8 @@ public class CaremaUtilTest {
 
 		cameraWrites(CaremaUtil.strImgPath, ExifInterface.ORIENTATION_ROTATE_90);
 		ImageView view = new ImageView(screen);
-		CaremaUtil.showPic(screen, new Intent(), view);
+		byte[] png = Base64.decode(CaremaUtil.showPic(screen, new Intent(), view), Base64.DEFAULT);
+		assertEquals(10, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(5, shown.getWidth());
 		assertEquals(10, shown.getHeight());

@@ -154,6 +154,7 @@ public class FirmwareTest {
 		Host.idleUntil(() -> false);
 		assertFalse(screen.isFinishing());
 		assertEquals("", PublicData.nordicZipName);
+		assertEquals("Network error", toast());
 
 		ShadowAlertDialog.reset();
 		setting.edit().putString("CURRENT_BIND_ID_ITEM", "").commit();
@@ -172,12 +173,13 @@ public class FirmwareTest {
 				got.add(msg.what);
 			}
 		};
-		DownloadUtil.isHaveNewFirmWare(Host.app(), handler);
-		assertTrue(Host.idleUntil(() -> got.size() == 1));
 		server.broken = true;
 		DownloadUtil.isHaveNewFirmWare(Host.app(), handler);
-		assertTrue(Host.idleUntil(() -> got.size() == 3));
-		assertEquals("[1, 1, 4]", got.toString());
+		assertTrue(Host.idleUntil(() -> got.size() == 2));
+		server.broken = false;
+		DownloadUtil.isHaveNewFirmWare(Host.app(), handler);
+		assertFalse(Host.idleUntil(() -> got.size() > 3));
+		assertEquals("[1, 4, 1]", got.toString());
 
 		setting.edit().putInt("CURRENT_VER_MAJOR_ITEM", 1).putInt("CURRENT_VER_MINOR_ITEM", 2).commit();
 		assertFalse(DownloadUtil.mIsNeedUpdate(Host.app()));
@@ -185,6 +187,8 @@ public class FirmwareTest {
 		assertFalse(DownloadUtil.mIsNeedUpdate(Host.app()));
 		setting.edit().putInt("SERVER_FW_MINOR_VER", 3).commit();
 		assertTrue(DownloadUtil.mIsNeedUpdate(Host.app()));
+		setting.edit().putInt("CURRENT_VER_MAJOR_ITEM", 2).commit();
+		assertFalse(DownloadUtil.mIsNeedUpdate(Host.app()));
 
 		File out = files.newFolder("out");
 		String url = "http://localhost:" + AppServer.PORT + "/firmware/Nordic_1.3.zip";
@@ -194,6 +198,9 @@ public class FirmwareTest {
 		assertArrayEquals(new byte[]{1, 2, 3, 4}, read(new File(out, "fw.zip")));
 		DownloadUtil.downloadFileAndSave(url + ".none", out.getPath(), "none.zip");
 		assertFalse(new File(out, "none.zip").exists());
+		server.cut = true;
+		DownloadUtil.downloadFileAndSave(url, out.getPath(), "cut.zip");
+		assertFalse(new File(out, "cut.zip").exists());
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class HeartRateChartView extends View{
     private float curd;
     private float curx;
     private float cury;
-    private int linex;
+    private int linex = -1;
     private float rate;
     private float prevd;
     /**
@@ -157,6 +157,10 @@ public class HeartRateChartView extends View{
         this.calendar = c;
         MIN_TIME=TimesrUtils.getTimesMorning(c);
         MAX_TIME=TimesrUtils.getTimesLastSec(c);
+        // The points are placed in this day's window, as onDraw sets it, and a new list clears the selection.
+        max_time = MAX_TIME;
+        min_time = max_time - 86400;
+        linex = -1;
         convertData2Point();
 
         invalidate();
@@ -267,10 +271,10 @@ public class HeartRateChartView extends View{
 
         }
 
-        // Index 0 also means nothing is selected, so the first sample is never highlighted.
+        // -1 means nothing is selected.
         // heartRateDatas and pointList must have matching indices, and the host context must
         // implement ISetViewVal.
-        if( linex != 0 && !heartRateDatas.isEmpty() && heartRateDatas.size() > 0){
+        if( linex != -1 && !heartRateDatas.isEmpty() && heartRateDatas.size() > 0){
             int curValue = heartRateDatas.get(linex).heartRate_value;
             mPaint.setTextAlign(Paint.Align.LEFT);
             mPaint.setColor(Color.WHITE);
@@ -350,8 +354,8 @@ public class HeartRateChartView extends View{
                 hour -= 12;
                 strhour = "" + hour;
             }
-            // At i = 1440, HOUR_OF_DAY is set to 24, which the lenient Calendar rolls over to the
-            // next midnight.
+            // At i = 1440, HOUR_OF_DAY is set to 24, which the lenient Calendar copy rolls over to
+            // the next midnight.
             if (i == 1440) strhour = "12AM";
             if (hour == 12 && i != 1440) strhour = "" + hour + "PM";
             if (min<10) strmin="0"+min;
@@ -386,7 +390,7 @@ public class HeartRateChartView extends View{
         }
 
         //draw line, point and value
-        if( linex != 0){
+        if( linex != -1){
             mPaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(" " + heartRateDatas.get(linex).heartRate_value + " bpm ", pointList.get(linex).px, 100, mPaint);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -484,10 +488,10 @@ public class HeartRateChartView extends View{
     }
 
     /**
-     * This returns 0 when the list is empty or no point lies closer than the view width.
+     * This returns -1 when the list is empty or no point lies closer than the view width.
      */
     private int getClosestValueIndex(int x){//“当前点为x横坐标，找寻最近的轨迹点”算法
-        int res = 0;
+        int res = -1;
         int dif = self_width;
         for(int i = 0; i < pointList.size(); i++){
             int tmp = Math.abs(x - pointList.get(i).px);
@@ -510,8 +514,9 @@ public class HeartRateChartView extends View{
      * the time of the day to coordinate X. 24H
      */
     private int time2coordinateX(int hour, int min){
-        // This changes the calendar passed to setData, and the hour and minute stay set
-        // afterwards. Seconds and milliseconds keep whatever the calendar held.
+        // A copy of the calendar passed to setData, so hour 24 does not move the caller's day.
+        // Seconds and milliseconds keep whatever the calendar held.
+        Calendar calendar = (Calendar) this.calendar.clone();
         calendar.set(Calendar.HOUR_OF_DAY,hour);
         calendar.set(Calendar.MINUTE,min);
         long time = calendar.getTimeInMillis() / 1000;

@@ -25,7 +25,6 @@ implements DialogInterface.OnClickListener {
         Intent it = new Intent("android.intent.action.SENDTO", uri);
         it.putExtra("android.intent.extra.SUBJECT", "[" + handler.this$0.getString(R.string.app_name) + " Android APP]Help request");
         it.putExtra("android.intent.extra.TEXT", "DN:" + handler.this$0.Sn);
-        Intent.createChooser(it, "Choose Email Client");
-        handler.this$0.startActivity(it);
+        handler.this$0.startActivity(Intent.createChooser(it, "Choose Email Client"));
     }
 }

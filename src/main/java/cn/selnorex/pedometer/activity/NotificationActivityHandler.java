@@ -53,16 +53,16 @@ class NotificationActivityHandler extends Handler{
 								// needHandler is false only during these programmatic setChecked
 								// calls and is set back to true right after them.
 								activity.needHandler = false;
-								// The all switch is flipped first. Each single switch is then set
-								// to the inverse of the all switch's new state.
+								// The all switch is flipped back first. Each single switch is then
+								// set to match the all switch's restored state.
 								activity.noti_all_btn.setChecked(!activity.noti_all_btn.isChecked());
-								activity.noti_call_btn.setChecked(!activity.noti_all_btn.isChecked());
-								activity.noti_missed_btn.setChecked(!activity.noti_all_btn.isChecked());
-								activity.noti_sms_btn.setChecked(!activity.noti_all_btn.isChecked());
-								activity.noti_email_btn.setChecked(!activity.noti_all_btn.isChecked());
-								activity.noti_soc_btn.setChecked(!activity.noti_all_btn.isChecked());
-								activity.noti_cal_btn.setChecked(!activity.noti_all_btn.isChecked());
-								activity.noti_anti_btn.setChecked(!activity.noti_all_btn.isChecked());
+								activity.noti_call_btn.setChecked(activity.noti_all_btn.isChecked());
+								activity.noti_missed_btn.setChecked(activity.noti_all_btn.isChecked());
+								activity.noti_sms_btn.setChecked(activity.noti_all_btn.isChecked());
+								activity.noti_email_btn.setChecked(activity.noti_all_btn.isChecked());
+								activity.noti_soc_btn.setChecked(activity.noti_all_btn.isChecked());
+								activity.noti_cal_btn.setChecked(activity.noti_all_btn.isChecked());
+								activity.noti_anti_btn.setChecked(activity.noti_all_btn.isChecked());
 								activity.needHandler = true;
 								break;
 							case 1:	//1-Call

@@ -97,7 +97,6 @@ public class NotificationL38iActivity extends Activity {
 
 			@Override
 			public void onFaild(Leaf leaf) {
-				closeProgressDiag();
 				mHandler.obtainMessage(12838, code, 0).sendToTarget();
 			}
 		}, on));

@@ -25,6 +25,8 @@ class NotificationL38iActivityHandler extends Handler{
 				// A reply whose arg1 differs from Randomcode is ignored entirely, so a late reply
 				// to an earlier request changes nothing.
 				if (msg.arg1 == activity.Randomcode) {
+					activity.isAlreadyReturn = true;
+					activity.closeProgressDiag();
 					// For curSynType 0 or any unknown value no switch is flipped, but the failure
 					// dialog is still shown.
 					switch (NotificationL38iActivity.curSynType) {

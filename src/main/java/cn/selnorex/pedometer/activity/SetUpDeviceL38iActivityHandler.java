@@ -64,12 +64,16 @@ class SetUpDeviceL38iActivityHandler extends Handler{
 			case 4821: // setting failed
 				if (activity.mBluetoothLeService !=null)
 					activity.mBluetoothLeService.close();
-				// 4821 shows its dialog without the isFinishing check or the try used elsewhere.
 				activity.builder  = new AlertDialog.Builder(activity);
 				activity.builder.setTitle(R.string.tips);
 				activity.builder.setMessage(R.string.setting_failed);
 				activity.builder.setPositiveButton(activity.getString(android.R.string.ok), null);
-				activity.builder.show();
+				// As for 4822, a show() that throws because the window is gone drops the dialog.
+				try{
+					activity.builder.show();
+				}catch(Exception e){
+					
+				}
 			break;
 			case 4822: // connection error
 				if (activity.mBluetoothLeService !=null)

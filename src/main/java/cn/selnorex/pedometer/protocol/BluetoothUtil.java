@@ -313,7 +313,9 @@ public class BluetoothUtil implements IResultCallback{
 					// scanStatus is reset so that both this connect and later realSend calls may
 					// try to reach the device.
 					BluetoothLeL38IService.scanStatus = 0;
-					connectDevice("");
+					if(mBluetoothLeL38IService != null){
+						connectDevice("");
+					}
 				}
 			
 			}else if(intent.getAction().equals("com.selnorex.new_notification_l28h")){
@@ -474,6 +476,8 @@ public class BluetoothUtil implements IResultCallback{
 					}
 				}
 			}catch(ArrayIndexOutOfBoundsException e){//和协议不匹配
+				// The next 0x6F packet starts a fresh frame.
+				isBigBytesStartFlag = false;
 				clearSportSleepRemindDatas();
 				return;
 			}

@@ -309,9 +309,9 @@ public class MyPushMsgL38iService extends Service implements
 				Logger.i("", str);
 
 				// RINGING followed directly by IDLE means the call was never taken off hook, so it
-				// is pushed as missed (type 2). It uses the name and number saved when it rang.
-				// lastState is tracked only while one of the call switches is on.
-				if (lastState == TelephonyManager.CALL_STATE_RINGING
+				// is pushed as missed (type 2) when that switch is on. It uses the name and number
+				// saved when it rang. lastState is tracked only while one of the call switches is on.
+				if (isEnableMiscall && lastState == TelephonyManager.CALL_STATE_RINGING
 						&& state == TelephonyManager.CALL_STATE_IDLE) {
 					lastState = state;
 					// 未接来电
@@ -330,21 +330,22 @@ public class MyPushMsgL38iService extends Service implements
 						break;
 					case TelephonyManager.CALL_STATE_RINGING:
 						lastCallNo = incomingNumber;
+						// The name and number are saved for the missed-call push as well.
+						// The contact lookup uses the raw number, before the placeholder below
+						// replaces a null or short one.
+						String name = getContactNameByNumber(lastCallNo);
+						// A null number or one of two characters or fewer is replaced by
+						// eleven zeros so the band always gets a number.
+						if (lastCallNo == null || lastCallNo.length() <= 2)
+							lastCallNo = "00000000000";
+						gLastCallNo = lastCallNo;
+						Logger.i("MyPushMsgL38iService",
+								"来电.............姓名:" + name + "   号码:"
+										+ lastCallNo);
+						gLastName = (TextUtils.isEmpty(name)) ? ""
+								: name;
 						// 如果来电功能打开，则来电时发送
 						if (isEnableCall) {
-							// The contact lookup uses the raw number, before the placeholder below
-							// replaces a null or short one.
-							String name = getContactNameByNumber(lastCallNo);
-							// A null number or one of two characters or fewer is replaced by
-							// eleven zeros so the band always gets a number.
-							if (lastCallNo == null || lastCallNo.length() <= 2)
-								lastCallNo = "00000000000";
-							gLastCallNo = lastCallNo;
-							Logger.i("MyPushMsgL38iService",
-									"来电.............姓名:" + name + "   号码:"
-											+ lastCallNo);
-							gLastName = (TextUtils.isEmpty(name)) ? ""
-									: name;
 							sendCallAndSMS(
 									0,
 									new CallSMSInfo(gLastName, gLastCallNo,
@@ -379,14 +380,16 @@ public class MyPushMsgL38iService extends Service implements
 					new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null,
 					null, null);
 			if (null == cursor || !cursor.moveToFirst()) {
+				if (cursor != null)
+					cursor.close();
 				return null;
 
 			} else {
 				String name = cursor.getString(0);
 				Logger.i(TAG, name);
+				cursor.close();
 
 				if (name != null) {
-					cursor.close();
 					return name;
 
 				} else {
@@ -455,10 +458,12 @@ public class MyPushMsgL38iService extends Service implements
 				callSMSInfo.content = body;
 				callSMSInfo.recvTime = cur.getLong(cur
 						.getColumnIndex("date"));
+				cur.close();
 
 				return callSMSInfo;
 
 			}
+			cur.close();
 
 			return null;
 		} catch (Exception e) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -122,6 +124,10 @@ public class BandSettingsTest {
 		Host.idle();
 		assertFalse(screen.noti_sms_btn.isChecked());
 		assertFalse(setting.contains("NOTI_SMSSW_ITEM_KEY"));
+		screen.noti_all_btn.performClick();
+		Host.idle();
+		assertFalse(screen.noti_all_btn.isChecked());
+		assertFalse(screen.noti_call_btn.isChecked());
 
 		screen.mHandler.obtainMessage(12839, screen.Randomcode + 1, 0).sendToTarget();
 		Host.idle();
@@ -151,6 +157,9 @@ public class BandSettingsTest {
 		assertFalse(screen.noti_cal_btn.isChecked());
 		assertFalse(setting.getBoolean("NOTI_CALSW_ITEM_KEY", false));
 		assertEquals("Setting failed", dialogMessage());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
 
 		screen.noti_cal_btn.setChecked(true);
 		screen.mHandler.obtainMessage(12839, screen.Randomcode + 1, 0).sendToTarget();

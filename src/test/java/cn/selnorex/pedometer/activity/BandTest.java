@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -174,12 +176,38 @@ public class BandTest {
 		Host.idle();
 		assertEquals("[failed 48 status -1]", answers.toString());
 
+		// A split reply that runs past the 140-byte buffer is dropped, and the next reply is read.
+		BluetoothUtil.getInstance().send(new AboutState.AutoSleep(recorder, true));
+		Host.idle();
+		byte[] start = new byte[30];
+		start[0] = 0x6F;
+		start[1] = Commands.CMD_AUTO_SLEEP;
+		start[2] = (byte) 0x80;
+		start[3] = (byte) 200;
+		receive(start);
+		for (int i = 0; i < 6; i++) {
+			receive(new byte[20]);
+		}
+		receive(new byte[]{0x6F, 0x01, (byte) 0x81, 2, 0, Commands.CMD_AUTO_SLEEP, 0, (byte) 0x8F});
+		assertEquals("[failed 48 status -1, ok 48]", answers.toString());
+
 		BluetoothUtil.getInstance().send(new AboutState.AutoSleep(recorder, true));
 		for (int i = 0; i < 4; i++) {
 			band.goAway();
 			Host.idle();
 		}
-		assertEquals("[failed 48 status -1, failed 48 status -1]", answers.toString());
+		assertEquals("[failed 48 status -1, ok 48, failed 48 status -1]", answers.toString());
+
+		// Bluetooth comes on while the link's service is not bound.
+		shadowOf(Host.app()).declareComponentUnbindable(new ComponentName(Host.app(), BluetoothLeL38IService.class));
+		BluetoothUtil.getInstance().restartBroadcast();
+		Host.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		Host.idle();
+	}
+
+	private static void receive(byte[] packet) {
+		Host.app().sendBroadcast(new Intent(BluetoothLeL38IService.ACTION_DATA_AVAILABLE).putExtra(BluetoothLeL38IService.EXTRA_DATA, packet));
+		Host.idle();
 	}
 
 	@Test
@@ -196,6 +224,22 @@ public class BandTest {
 		assertEquals(2, frames(Commands.CMD_CALL_NAME).size());
 		assertTrue(frames(Commands.CMD_CALL_NAME).get(1).startsWith("[2, 49, 51, 56"));
 		assertEquals("[[6, 1, 0], [1, 1], [6, 1, 0], [4, 1], [2, 1]]", frames(Commands.CMD_MSG_COUNT).toString());
+
+		band.received.clear();
+		setting.edit().putBoolean("NOTI_MISCALLSW_ITEM_KEY", false).commit();
+		ringsUnanswered(tm, "10010");
+		assertEquals("[[0, 49, 48, 48, 49, 48]]", frames(Commands.CMD_CALL_NAME).toString());
+		band.received.clear();
+		setting.edit().putBoolean("NOTI_CALLSW_ITEM_KEY", false).putBoolean("NOTI_MISCALLSW_ITEM_KEY", true).commit();
+		ringsUnanswered(tm, "10086");
+		assertEquals("[[2, 49, 48, 48, 56, 54]]", frames(Commands.CMD_CALL_NAME).toString());
+	}
+
+	private static void ringsUnanswered(TelephonyManager tm, String number) {
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+		Host.idle();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		Host.idle();
 	}
 
 	@Test

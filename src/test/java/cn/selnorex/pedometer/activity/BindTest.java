@@ -115,7 +115,7 @@ public class BindTest {
 		assertEquals("No band bound", status(screen));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
-		Intent mail = shadowOf(screen).getNextStartedActivity();
+		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto:support@mail.example", mail.getDataString());
 		assertEquals("DN:SN20160001", mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("", setting.getString("MAC_KEY", ""));

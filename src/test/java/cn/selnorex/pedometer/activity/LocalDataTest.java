@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -20,7 +21,9 @@ import apps.utils.ConfigHelper;
 import apps.utils.PublicData;
 import apps.utils.TimesrUtils;
 
+import cn.selnorex.pedometer.UI.HeartRateChartView;
 import cn.selnorex.pedometer.activity_l88.R;
+import cn.selnorex.pedometer.model.HeartRateData;
 import cn.selnorex.pedometer.service.DBOpenHelper;
 import cn.selnorex.pedometer.service.DBService;
 
@@ -87,6 +90,28 @@ public class LocalDataTest {
 		FileOutputStream png = new FileOutputStream(new File("target/heart-rate.png"));
 		shown.compress(Bitmap.CompressFormat.PNG, 100, png);
 		png.close();
+
+		// Another day, with fewer samples than the index touched last, drawn without moving the caller's day.
+		assertEquals("120 bpm", touch(screen, chart, chart.getWidth() * 3 / 4f));
+		Calendar yesterday = (Calendar) today.clone();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		int shownDay = yesterday.get(Calendar.DAY_OF_MONTH);
+		long dawn = TimesrUtils.getTimesMorning(yesterday);
+		List<HeartRateData> samples = new ArrayList<HeartRateData>();
+		samples.add(new HeartRateData(dawn + 6 * 3600, 75));
+		samples.add(new HeartRateData(dawn + 12 * 3600, 88));
+		((HeartRateChartView) chart).setData(samples, yesterday);
+		draw(chart);
+		assertEquals(shownDay, yesterday.get(Calendar.DAY_OF_MONTH));
+		assertEquals("88 bpm", touch(screen, chart, chart.getWidth() / 2f));
+	}
+
+	private static String touch(Activity screen, View chart, float x) {
+		long now = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 100, 0));
+		draw(chart);
+		return ((TextView) screen.findViewById(R.id.tv_bpm)).getText().toString();
 	}
 
 	@Test

@@ -76,11 +76,8 @@ public class LocalDataTest {
 		Host.idle();
 		screen.findViewById(R.id.tgbt_alert).performClick();
 		View chart = screen.findViewById(R.id.heart_chart);
-		long now = SystemClock.uptimeMillis();
-		chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, 100, 0));
-		chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, chart.getWidth() / 2f, 100, 0));
+		assertEquals("96 bpm", touch(screen, chart, chart.getWidth() / 2f));
 		Bitmap shown = draw(screen.getWindow().getDecorView());
-		assertEquals("96 bpm", ((TextView) screen.findViewById(R.id.tv_bpm)).getText().toString());
 		assertFalse(DetailDataViewActivity.isOnclickWeek);
 
 		Bitmap drawn = draw(chart);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Binds a band of the chosen type: scan, connect, its number and firmware, the server's firmware,
- * then the bind order. Each step posts its code to DeviceSearchingActivity$1.
+ * then the bind order. Each step posts its code to DeviceSearchingActivityHandler.
  */
 public class DeviceSearchingActivity extends Activity implements BluetoothLeService.OrderScreen, IResultCallback {
 
@@ -63,7 +63,7 @@ public class DeviceSearchingActivity extends Activity implements BluetoothLeServ
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_searching);
 		tv_status = (TextView) findViewById(R.id.tv_status);
-		mHandler = new DeviceSearchingActivity$1(this);
+		mHandler = new DeviceSearchingActivityHandler(this);
 		dbService = new DBService(this);
 		mBluetoothAdapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
 		findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {

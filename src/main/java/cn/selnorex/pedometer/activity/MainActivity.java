@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements UploadUtil.CallBack, IResu
 		tv_bound = (TextView) findViewById(R.id.tv_bound);
 		imgbtnSync = (ImageButton) findViewById(R.id.imgbtnSync);
 		showProgressBar = (ProgressBar) findViewById(R.id.showProgressBar);
-		mHandler = handler = new MainActivity$1(this);
+		mHandler = handler = new MainActivityHandler(this);
 
 		tgbt_sleep.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -11,11 +11,11 @@ import me.drakeet.materialdialog.R;
  * mail composer addressed to support. The subject holds the app name and the body holds Sn after
  * "DN:".
  */
-class DeviceSearchingActivity$1$2
+class DeviceSearchingActivityContactSupportListener
 implements DialogInterface.OnClickListener {
-    final DeviceSearchingActivity$1 handler;
+    final DeviceSearchingActivityHandler handler;
 
-    DeviceSearchingActivity$1$2(DeviceSearchingActivity$1 handler) {
+    DeviceSearchingActivityContactSupportListener(DeviceSearchingActivityHandler handler) {
         this.handler = handler;
     }
 
@@ -23,8 +23,8 @@ implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog2, int which) {
         Uri uri = Uri.parse("mailto:support@mail.example");
         Intent it = new Intent("android.intent.action.SENDTO", uri);
-        it.putExtra("android.intent.extra.SUBJECT", "[" + handler.this$0.getString(R.string.app_name) + " Android APP]Help request");
-        it.putExtra("android.intent.extra.TEXT", "DN:" + handler.this$0.Sn);
-        handler.this$0.startActivity(Intent.createChooser(it, "Choose Email Client"));
+        it.putExtra("android.intent.extra.SUBJECT", "[" + handler.activity.getString(R.string.app_name) + " Android APP]Help request");
+        it.putExtra("android.intent.extra.TEXT", "DN:" + handler.activity.Sn);
+        handler.activity.startActivity(Intent.createChooser(it, "Choose Email Client"));
     }
 }

@@ -3,10 +3,10 @@ package cn.selnorex.pedometer.activity;
 import android.content.DialogInterface;
 
 /** Cancel of the "already bound" dialog: the screen stays on its failed state. */
-class DeviceSearchingActivity$1$1 implements DialogInterface.OnClickListener {
-    final DeviceSearchingActivity$1 handler;
+class DeviceSearchingActivityDismissListener implements DialogInterface.OnClickListener {
+    final DeviceSearchingActivityHandler handler;
 
-    DeviceSearchingActivity$1$1(DeviceSearchingActivity$1 handler) {
+    DeviceSearchingActivityDismissListener(DeviceSearchingActivityHandler handler) {
         this.handler = handler;
     }
 

@@ -1,0 +1,19 @@
+package cn.selnorex.pedometer.activity;
+
+import java.util.TimerTask;
+
+/** Each second: the time since the sleep began, shown by MainActivityShowRestoredSleepTime. */
+class MainActivityRestoredSleepTimerTask extends TimerTask {
+    final MainActivityHandler handler;
+
+    MainActivityRestoredSleepTimerTask(MainActivityHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        MainActivity activity = handler.activity;
+        activity.pastTime = System.currentTimeMillis() - activity.beginTime;
+        activity.runOnUiThread(new MainActivityShowRestoredSleepTime(this));
+    }
+}

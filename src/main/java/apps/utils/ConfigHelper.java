@@ -102,11 +102,11 @@ public class ConfigHelper {
 		// With no context, the defaults are returned without touching storage.
 		if (context == null) {
 			switch(type) {
-				case DATA_STRING : retval = (Object)new String("" );break;
-				case DATA_INT    : retval = (Object)new Integer(-1);break;
-				case DATA_LONG   : retval = (Object)new Long   (0 );break;
-				case DATA_BOOLEAN: retval = (Object)new Boolean(false);break;
-				case DATA_FLOAT  : retval = (Object)new Float  (0);break;
+				case DATA_STRING : retval = new String("" );break;
+				case DATA_INT    : retval = new Integer(-1);break;
+				case DATA_LONG   : retval = new Long   (0 );break;
+				case DATA_BOOLEAN: retval = new Boolean(false);break;
+				case DATA_FLOAT  : retval = new Float  (0);break;
 			}
 			return retval;
 		}
@@ -115,27 +115,27 @@ public class ConfigHelper {
 			SharedPreferences sharedPref = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 
 			switch(type) {
-				case DATA_STRING : retval = (Object)sharedPref.getString (key, ""); break;
-				case DATA_INT    : retval = (Object)sharedPref.getInt    (key, -1); break;
-				case DATA_LONG   : retval = (Object)sharedPref.getLong   (key, 0 ); break;
+				case DATA_STRING : retval = sharedPref.getString (key, ""); break;
+				case DATA_INT    : retval = sharedPref.getInt    (key, -1); break;
+				case DATA_LONG   : retval = sharedPref.getLong   (key, 0 ); break;
 				case DATA_BOOLEAN: {try {
-					retval = (Object)sharedPref.getBoolean(key, false);
+					retval = sharedPref.getBoolean(key, false);
 				} catch (Exception e) {
 					e.printStackTrace();
-					retval = (Object)new Boolean(false);
+					retval = new Boolean(false);
 				} break;
 				}
 				case DATA_FLOAT  : {try {
-					retval = (Object)sharedPref.getFloat(key, 0);
+					retval = sharedPref.getFloat(key, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
-					retval = (Object)new Float(0);
+					retval = new Float(0);
 				} break;
 				}
 			}
 		} catch (Exception e) {
 			switch(type) {
-				case DATA_STRING : retval = (Object)new String(""); break;
+				case DATA_STRING : retval = new String(""); break;
 			}
 		}
 		return retval;
@@ -150,11 +150,11 @@ public class ConfigHelper {
 
 		if (context == null) {
 			switch(type) {
-				case DATA_STRING : retval = (Object)new String("" );break;
-				case DATA_INT    : retval = (Object)new Integer(-1);break;
-				case DATA_LONG   : retval = (Object)new Long   (0 );break;
-				case DATA_BOOLEAN: retval = (Object)new Boolean(false);break;
-				case DATA_FLOAT  : retval = (Object)new Float  (0);break;
+				case DATA_STRING : retval = new String("" );break;
+				case DATA_INT    : retval = new Integer(-1);break;
+				case DATA_LONG   : retval = new Long   (0 );break;
+				case DATA_BOOLEAN: retval = new Boolean(false);break;
+				case DATA_FLOAT  : retval = new Float  (0);break;
 			}
 			return retval;
 		}
@@ -163,25 +163,25 @@ public class ConfigHelper {
 			SharedPreferences sharedPref = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 
 			switch(type) {
-				case DATA_STRING: retval = (Object) sharedPref.getString(key, ""); break;
-				case DATA_INT: retval = (Object) sharedPref.getInt(key, -1); break;
-				case DATA_LONG: retval = (Object) sharedPref.getLong(key, 0); break;
+				case DATA_STRING: retval = sharedPref.getString(key, ""); break;
+				case DATA_INT: retval = sharedPref.getInt(key, -1); break;
+				case DATA_LONG: retval = sharedPref.getLong(key, 0); break;
 				case DATA_BOOLEAN: {
 					Logger.e("ConfigHelper", "+++++++++++++++++22");
 					try {
-						retval = (Object) sharedPref.getBoolean(key, false);
+						retval = sharedPref.getBoolean(key, false);
 					} catch (Exception e) {
 						e.printStackTrace();
-						retval = (Object) new Boolean(false);
+						retval = new Boolean(false);
 					}
 					break;
 				}
 				case DATA_FLOAT: {
 					try {
-						retval = (Object) sharedPref.getFloat(key, 0);
+						retval = sharedPref.getFloat(key, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
-						retval = (Object) new Float(0);
+						retval = new Float(0);
 					}
 					break;
 				}
@@ -193,7 +193,7 @@ public class ConfigHelper {
 			switch (type) {
 				// Falls through into default, which only breaks.
 				case DATA_STRING:
-					retval = (Object) new String("");
+					retval = new String("");
 				default: {
 					break;
 				}

@@ -101,8 +101,8 @@ public class UploadUtil {
 
     public UploadUtil(Activity mContext) {
         this.mContext = mContext;
-        nordicVersion = (String) getSharePref("NORDIC_VERSION", 1);
-        freescaleVersion = (String) getSharePref("FREESCALE_VERSION", 1);
+        nordicVersion = (String) getSharePref("NORDIC_VERSION", ConfigHelper.DATA_STRING);
+        freescaleVersion = (String) getSharePref("FREESCALE_VERSION", ConfigHelper.DATA_STRING);
     }
 
     public UploadUtil(Activity mContext, CallBack callbabck) {
@@ -115,9 +115,9 @@ public class UploadUtil {
         public void run() {
             Logger.d(TAG, "---CheckNewFireWare---");
             String url = StringUtil.getCheckVersionStr(mContext);
-            String sVersion = (String) getSharePref("SOFT_VERSION", 1);
+            String sVersion = (String) getSharePref("SOFT_VERSION", ConfigHelper.DATA_STRING);
 
-            String deviceName = (String) ConfigHelper.getSharePref(mContext, "setting", "CURRENT_BIND_DEVICE_ITEM", 1);
+            String deviceName = (String) ConfigHelper.getSharePref(mContext, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
             if (deviceName.equals("ifone")) {
                 String customVersion = GlobalVar.allVersion;
                 url = String.format(UrlUtil.getDownLoadServerUrl(mContext), "L88", customVersion);
@@ -400,7 +400,7 @@ public class UploadUtil {
                                     @Override
                                     public void run() {
                                         Logger.i(TAG, "serverNordicVersion++" + serverNordicVersion);
-                                        String mVersion = (String) ConfigHelper.getSharePref(mContext, "setting", "SOFT_VERSION", 1);
+                                        String mVersion = (String) ConfigHelper.getSharePref(mContext, "setting", "SOFT_VERSION", ConfigHelper.DATA_STRING);
                                         Logger.i(TAG, "localNordicVersion++" + mVersion);
                                         float vVer = Float.parseFloat(PublicData.softVersion);
                                         float rVer = Float.parseFloat(PublicData.resMapVersion);

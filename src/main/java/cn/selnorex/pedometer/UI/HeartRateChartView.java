@@ -86,8 +86,8 @@ public class HeartRateChartView extends View{
         max_time = TimesrUtils.getTimesLastSec(Calendar.getInstance());
         min_time = TimesrUtils.getTimesMorning(Calendar.getInstance());
         Logger.e(TAG, "++max_time:"+max_time+"/min_time:"+min_time);
-        lowLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_LOW_LIMIT", 2);
-        highLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_HIGH_LIMIT", 2);
+        lowLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_LOW_LIMIT", ConfigHelper.DATA_INT);
+        highLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_HIGH_LIMIT", ConfigHelper.DATA_INT);
         // A non-positive low limit resets both limits, even if a high limit was stored.
         if(lowLimit<=0) {
             lowLimit=50;
@@ -100,8 +100,8 @@ public class HeartRateChartView extends View{
     public HeartRateChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        lowLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_LOW_LIMIT", 2);
-        highLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_HIGH_LIMIT", 2);
+        lowLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_LOW_LIMIT", ConfigHelper.DATA_INT);
+        highLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_HIGH_LIMIT", ConfigHelper.DATA_INT);
         if(lowLimit<=0) {
             lowLimit=50;
             highLimit=180;
@@ -111,8 +111,8 @@ public class HeartRateChartView extends View{
     public HeartRateChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        lowLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_LOW_LIMIT", 2);
-        highLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_HIGH_LIMIT", 2);
+        lowLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_LOW_LIMIT", ConfigHelper.DATA_INT);
+        highLimit=(int)ConfigHelper.getSharePref(context,"setting","HEART_RATE_HIGH_LIMIT", ConfigHelper.DATA_INT);
         if(lowLimit<=0) {
             lowLimit=50;
             highLimit=180;
@@ -255,7 +255,7 @@ public class HeartRateChartView extends View{
         }
 
         // The stored value is unboxed, so it must be a Boolean.
-        boolean heartRate = (Boolean) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_RANGE_ALERTSW_ITEM_KEY", 4);
+        boolean heartRate = (Boolean) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_RANGE_ALERTSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
         if (heartRate){
             Logger.i("","highLimit="+highLimit+",lowLimit="+lowLimit);
             // draw red MAX line

@@ -146,8 +146,7 @@ extends Handler {
                 // Today's date in the default time zone, formatted yyyy-MM-dd. It is used as both
                 // bounds, so only today's cached sports data is deleted.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Calendar cal1 = Calendar.getInstance();
-                String curDay = sdf.format(cal1.getTime());
+                String curDay = sdf.format(Calendar.getInstance().getTime());
                 activity.dbService.delSportsCacheData(curDay, curDay);
                 Logger.d("DeviceSearchingActivity", "bind  delete today data :" + curDay);
                 activity.IsFindDevice = true;
@@ -158,10 +157,10 @@ extends Handler {
                 activity.dbService.clearAllCacheData();
                 ConfigHelper.setSharePref(activity, "setting", "is_cent_kilometers_key", false);
                 ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYSTEP", 0);
-                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYDIS", Float.valueOf(0.0f));
+                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYDIS", 0.0f);
                 ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYCAL", 0);
                 ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYMINS", 0);
-                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYSLEEP", Float.valueOf(0.0f));
+                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYSLEEP", 0.0f);
                 activity.DisMissH1 = true;
                 // Both branches set screen state 1 and clear Needresponse. Only "LITE WWW" also
                 // calls initDeviceTime.
@@ -194,7 +193,7 @@ extends Handler {
                 ConfigHelper.setSharePref(PublicData.appContext2, "setting", "total_target_calories_key", 350);
                 ConfigHelper.setSharePref(PublicData.appContext2, "setting", "total_target_sleep_key", 8);
                 // The unit is only read here for logging; nothing below uses it.
-                String unit_key = (String)ConfigHelper.getSharePref(PublicData.appContext2, "setting", "UNIT_KEY", 1);
+                String unit_key = (String)ConfigHelper.getSharePref(PublicData.appContext2, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
                 Logger.e("DeviceSearchingActivity", "\u7ed1\u5b9a\u6210\u529f\u524d,\u672c\u5730\u8bbe\u7f6e\u7684\u5355\u4f4dunit:" + unit_key);
                 // The upload runs last, after all local state for the new binding has been
                 // written.

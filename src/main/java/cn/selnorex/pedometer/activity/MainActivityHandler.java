@@ -3,7 +3,9 @@ package cn.selnorex.pedometer.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
+import apps.utils.ConfigHelper;
 import apps.utils.Logger;
 import apps.utils.PublicData;
 
@@ -29,20 +31,19 @@ extends Handler {
                 activity.reFreshViewValus();
                 return;
             }
-            // Auto-sleep off: a begin timestamp of 0 marks that no sleep is in progress. 8 is
-            // View.GONE.
+            // Auto-sleep off: a begin timestamp of 0 marks that no sleep is in progress.
             case 100: {
                 activity.tgbt_sleep.setChecked(false);
                 activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", activity.tgbt_sleep.isChecked());
-                activity.tv_sleeptime.setVisibility(8);
+                activity.tv_sleeptime.setVisibility(View.GONE);
                 activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", 0L);
                 return;
             }
             case 111: {
                 activity.tgbt_sleep.setChecked(true);
                 activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", activity.tgbt_sleep.isChecked());
-                activity.tv_sleeptime.setVisibility(8);
-                activity.beginTime = (Long)activity.getSharePref("BEGIN_SLEEP_TIME_STAMP", 3);
+                activity.tv_sleeptime.setVisibility(View.GONE);
+                activity.beginTime = (Long)activity.getSharePref("BEGIN_SLEEP_TIME_STAMP", ConfigHelper.DATA_LONG);
                 Logger.i("MainActivity", "==>>beginTime: " + activity.beginTime);
                 // A stored 0 means no sleep start was recorded, so counting starts from now.
                 if (activity.beginTime == 0) {
@@ -61,15 +62,15 @@ extends Handler {
             case 39320: 
             case 39321: {
                 // Stores the opposite of the toggle's current state.
-                activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", activity.tgbt_sleep.isChecked() ? false : true);
+                activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", !activity.tgbt_sleep.isChecked());
                 return;
             }
             // Unlike case 111, this always restarts the sleep count from the current time.
             case 39319: {
                 new Thread(activity.SetSleepTimeRunnable).start();
-                boolean is_sleepON = (Boolean)activity.getSharePref("AUTOSLEEP_SW_ITEM_KEY", 4);
+                boolean is_sleepON = (Boolean)activity.getSharePref("AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
                 if (is_sleepON) {
-                    activity.tv_sleeptime.setVisibility(8);
+                    activity.tv_sleeptime.setVisibility(View.GONE);
                     activity.beginTime = System.currentTimeMillis();
                     activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", activity.beginTime);
                     Logger.i("MainActivity", "==>>beginTime: " + activity.beginTime);
@@ -80,7 +81,7 @@ extends Handler {
                     activity.sleepTimer = new Timer();
                     activity.sleepTimer.schedule(new MainActivityNewSleepTimerTask(this), 0L, 1000L);
                 } else {
-                    activity.tv_sleeptime.setVisibility(8);
+                    activity.tv_sleeptime.setVisibility(View.GONE);
                     activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", 0L);
                 }
                 return;
@@ -111,14 +112,14 @@ extends Handler {
                 return;
             }
             case 39312: {
-                // 0 is View.VISIBLE; the sync button comes back and the progress bar is hidden.
-                activity.imgbtnSync.setVisibility(0);
-                activity.showProgressBar.setVisibility(8);
+                // The sync button comes back and the progress bar is hidden.
+                activity.imgbtnSync.setVisibility(View.VISIBLE);
+                activity.showProgressBar.setVisibility(View.GONE);
                 return;
             }
             case 999: {
-                activity.imgbtnSync.setVisibility(0);
-                activity.showProgressBar.setVisibility(8);
+                activity.imgbtnSync.setVisibility(View.VISIBLE);
+                activity.showProgressBar.setVisibility(View.GONE);
                 return;
             }
             case 65537: {

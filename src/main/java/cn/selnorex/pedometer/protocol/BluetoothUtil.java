@@ -154,7 +154,7 @@ public class BluetoothUtil implements IResultCallback{
 		String tempMac = "";
 		// A non-empty saved MAC overrides the in-memory address, so clearing mDeviceAddress in
 		// endBroadcast does not stop later reconnects.
-		tempMac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", 1);
+		tempMac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 		Logger.i("", "tempMac"+tempMac);
 		if(tempMac != "" && tempMac.length() > 0){
 			mDeviceAddress = tempMac;
@@ -260,11 +260,11 @@ public class BluetoothUtil implements IResultCallback{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			Logger.i(TAG, "----------------------蓝牙消息 : " + action + "----------------------");
-			if ("cn.threeplus.selnorex.pedometer.service.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeL38IService.ACTION_GATT_CONNECTED.equals(action)) {
 				mConnectBlueTooth = true;
 				mDiscoverBlueTooth = false;
 				
-			} else if ("cn.threeplus.selnorex.pedometer.service.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeL38IService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				mConnectBlueTooth = false;
 				// This counter is never reset in this class. From the fourth disconnect on, a
 				// non-empty queue has its head command failed with code 1.
@@ -279,7 +279,7 @@ public class BluetoothUtil implements IResultCallback{
 				if(mBluetoothLeL38IService != null){
 					connectDevice("");
 				}
-			} else if ("cn.threeplus.selnorex.pedometer.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			} else if (BluetoothLeL38IService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				Logger.d(TAG, "发现蓝牙," + (mConnectBlueTooth?"可以发送数据了!!!":"还没有连接,还不可以发送数据!!!") ); 
 				//发现服务后直接发送数据
 				if(mConnectBlueTooth){
@@ -295,11 +295,11 @@ public class BluetoothUtil implements IResultCallback{
 					restartBroadcast();
 				}
 				
-			} else if ("cn.threeplus.selnorex.pedometer.service.ACTION_DATA_AVAILABLE".equals(action)) {// 蓝牙获取数据后回调
+			} else if (BluetoothLeL38IService.ACTION_DATA_AVAILABLE.equals(action)) {// 蓝牙获取数据后回调
 				// Incoming data implies the link is connected and its services are usable.
 				mConnectBlueTooth = true;
 				mDiscoverBlueTooth = true;
-				byte[] barr = intent.getByteArrayExtra("cn.threeplus.selnorex.pedometer.service.EXTRA_DATA");
+				byte[] barr = intent.getByteArrayExtra(BluetoothLeL38IService.EXTRA_DATA);
 				Logger.d(TAG, "接收到蓝牙过来的数据..." + NumberUtils.binaryToHexString(barr));
 				receiveBytesArray(barr);
 				
@@ -336,7 +336,7 @@ public class BluetoothUtil implements IResultCallback{
 				}
 			} else {
 				Logger.d(TAG, "其他蓝牙消息...");
-				intent.getByteArrayExtra("cn.threeplus.selnorex.pedometer.service.EXTRA_DATA");
+				intent.getByteArrayExtra(BluetoothLeL38IService.EXTRA_DATA);
 			}
 		}
 	};
@@ -344,16 +344,16 @@ public class BluetoothUtil implements IResultCallback{
 	private void sendIndexsCommand(){
 		int commandCode = sendDatas.getFirst().getCommandCode();
 		if(GlobalVar.indexsResendCommand.size() > 0){
-			if(commandCode == 84 || commandCode == 86 || commandCode == -110){//只有这三个命令才可以重新添加条数索引进去
+			if(commandCode == Commands.CMD_SPORT || commandCode == Commands.CMD_SLEEP || commandCode == Commands.CMD_REMIND){//只有这三个命令才可以重新添加条数索引进去
 				Leaf delLeaf = sendDatas.removeFirst();
 				// Each index is pushed to the front, so the queue runs them in reverse. For
 				// example, indexes [3, 7] send 7 first, then 3.
 				for (int i : GlobalVar.indexsResendCommand) {
-					if(commandCode == 84){
+					if(commandCode == Commands.CMD_SPORT){
 						sendDatas.addFirst(new GetSportData(delLeaf.getiResultCallback(), 2, i, GlobalVar.sportCount));
-					}else if(commandCode == 86){
+					}else if(commandCode == Commands.CMD_SLEEP){
 						sendDatas.addFirst(new GetSleepData(delLeaf.getiResultCallback(), 2, i, GlobalVar.sleepCount));
-					}else if(commandCode == -110){
+					}else if(commandCode == Commands.CMD_REMIND){
 						sendDatas.addFirst(new RemindSetting(delLeaf.getiResultCallback(), 2, i, GlobalVar.remindCount));
 					}else{
 						break;
@@ -383,21 +383,21 @@ public class BluetoothUtil implements IResultCallback{
 	
 	private void clearSportSleepRemindDatas(){
 		byte commandCode = sendDatas.getFirst().getCommandCode();
-		if(commandCode == 84){//运动
+		if(commandCode == Commands.CMD_SPORT){//运动
 			if(GlobalVar.sportsDatas != null){
 				GlobalVar.sportsDatas.clear();
 			}
 			if(GlobalVar.indexsResendCommand != null){
 				GlobalVar.indexsResendCommand.clear();
 			}
-		}else if(commandCode == 86){
+		}else if(commandCode == Commands.CMD_SLEEP){
 			if(GlobalVar.sleepDatas != null){
 				GlobalVar.sleepDatas.clear();
 			}
 			if(GlobalVar.indexsResendCommand != null){
 				GlobalVar.indexsResendCommand.clear();
 			}
-		}else if(commandCode == -110){//提醒
+		}else if(commandCode == Commands.CMD_REMIND){//提醒
 			if(GlobalVar.remindNotesDatas != null){
 				GlobalVar.remindNotesDatas.clear();
 			}
@@ -500,13 +500,13 @@ public class BluetoothUtil implements IResultCallback{
 			byte actionID = barr[2];
 			// A reply must carry the head command's code, or be command 1 whose byte 5 repeats
 			// that code. Any other reply fails the head command with -1 and clears the queue.
-			if(commandID != parentLeaf.getCommandCode() && !(commandID == 1 && barr[5] == parentLeaf.getCommandCode())){
+			if(commandID != parentLeaf.getCommandCode() && !(commandID == Commands.CMD_ACK && barr[5] == parentLeaf.getCommandCode())){
 				Logger.i(TAG, "ret : " + ret);
 				callBack(ret);
 				return;
 			}
 			try{
-				if(actionID == -128){
+				if(actionID == Commands.ACTION_DATA){
 					Logger.e(TAG, "解析到的数据 : ");
 					int realLen = (barr[3] & 0xFF) + ((barr[4] & 0xFF) << 8);
 					byte[] realData = new byte[realLen];
@@ -515,7 +515,7 @@ public class BluetoothUtil implements IResultCallback{
 					ret = parentLeaf.parse80BytesArray(realLen, realData);
 					Logger.e(TAG, "解析到的数据 : ");
 					
-				}else if(actionID == -127 && barr.length == Commands.ACTION_SET_RESPONSE_LEN){
+				}else if(actionID == Commands.ACTION_ACK && barr.length == Commands.ACTION_SET_RESPONSE_LEN){
 					byte data = barr[6];
 					ret = parentLeaf.parse81BytesArray(data);
 				}
@@ -603,16 +603,16 @@ public class BluetoothUtil implements IResultCallback{
 	@Override
 	public void onSuccess(Leaf leaf) {
 		byte cmd = leaf.getCommandCode();
-		// Commands 80 and 12 store the band's goals or unit and then advance the queue. Other
+		// The goals and unit commands store the band's values and then advance the queue. Other
 		// successes do not trigger the next send here.
-		if(cmd == 80){//连接完手环后就要去获取目标
+		if(cmd == Commands.CMD_GOALS){//连接完手环后就要去获取目标
 			Logger.i(TAG, "首次连接服务，获取手环目标值...");
 			setSharePref("total_target_steps_key", GlobalVar.stepGoalsValue);
 			setSharePref("total_target_calories_key", GlobalVar.calorieGoalsValue);
 			setSharePref("total_target_distance_key", GlobalVar.distanceGoalsValue);
 			setSharePref("total_target_sleep_key", GlobalVar.sleepGoalsValue);
 			continueSend();
-		}else if(cmd == 12){
+		}else if(cmd == Commands.CMD_UNIT){
 			Logger.i(TAG, "首次连接服务，获取手环单位值，单位是:" + GlobalVar.unit);
 			// The unit is stored as the string "0" when GlobalVar.unit is 0, otherwise "1".
 			setSharePref("UNIT_KEY", GlobalVar.unit==0?"0":"1");

@@ -94,8 +94,7 @@ public class MyPushMsgL38iService extends Service implements
 	}
 
 	private void refreshMsgCount() {
-		String str = "refreshMsgCount";
-		Logger.i("", str);
+		Logger.i("", "refreshMsgCount");
 		// gmailCount is left out of mailMsgCount on purpose: Gmail is reported with its own count
 		// in sendOtherMsg.
 		mailMsgCount = outlookcount + qqmailCount + mail139Count
@@ -115,24 +114,23 @@ public class MyPushMsgL38iService extends Service implements
 	}
 
 	private void getNotifyStatus() {
-		String str = "getNotifyStatus";
-		Logger.i("", str);
-		// Keys read with type 4 are cast to Boolean, and type 1 is cast to String in the timer
+		Logger.i("", "getNotifyStatus");
+		// Switches are read as DATA_BOOLEAN, and the bound id as DATA_STRING in the timer
 		// task. The switches are re-read before each push so a settings change applies without
 		// restarting the service.
-		isEnableCall = (Boolean) getSharePref("NOTI_CALLSW_ITEM_KEY", 4);
+		isEnableCall = (Boolean) getSharePref("NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
 
-		isEnableMiscall = (Boolean) getSharePref("NOTI_MISCALLSW_ITEM_KEY", 4);
+		isEnableMiscall = (Boolean) getSharePref("NOTI_MISCALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
 
-		isEnablesms = (Boolean) getSharePref("NOTI_SMSSW_ITEM_KEY", 4);
+		isEnablesms = (Boolean) getSharePref("NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
-		is_email_on = (Boolean) getSharePref("NOTI_EMAILSW_ITEM_KEY", 4);
+		is_email_on = (Boolean) getSharePref("NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
-		is_soc_on = (Boolean) getSharePref("NOTI_SOCSW_ITEM_KEY", 4);
+		is_soc_on = (Boolean) getSharePref("NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
-		is_cal_on = (Boolean) getSharePref("NOTI_CALSW_ITEM_KEY", 4);
+		is_cal_on = (Boolean) getSharePref("NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
 		Logger.i("MyPushMsgL38iService", "通知设置状态 来电(" + isEnableCall + ") 未接来电(" + isEnableMiscall
 				+ ") 短信(" + isEnablesms + ") 社交(" + is_soc_on + ") 邮件(" + is_email_on
@@ -234,14 +232,14 @@ public class MyPushMsgL38iService extends Service implements
 						&& (!PublicData.isSynningSportData)) {
 
 					boolean isAwaysOn = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2,
-								"setting", "ALWAYS_ON_KEY", 4);
+								"setting", "ALWAYS_ON_KEY", ConfigHelper.DATA_BOOLEAN);
 
 					if (isAwaysOn) {
 
 						// The check time is stamped before the bound id is read. With nothing
 						// bound, checks still wait a full interval.
 						MyPushMsgL38iService.lastSyncCheckTimeStamp= System.currentTimeMillis();
-						String sn = (String) getSharePref(PublicData.CURRENT_BIND_ID_ITEM, 1);
+						String sn = (String) getSharePref(PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
 						if (!TextUtils.isEmpty(sn)) {
 							Intent intent = new Intent(getApplicationContext(),
 									SynBlueToothDataL38iService.class);
@@ -277,8 +275,7 @@ public class MyPushMsgL38iService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		String str = "onDestroy";
-		Logger.i("", str);
+		Logger.i("", "onDestroy");
 		// The static reference is cleared first, so callers see no live instance while teardown
 		// runs.
 		myPushMsgL38iService = null;
@@ -305,8 +302,7 @@ public class MyPushMsgL38iService extends Service implements
 			getNotifyStatus();
 
 			if (isEnableCall || isEnableMiscall) {
-				String str = "lastState" + lastState + "," + state;
-				Logger.i("", str);
+				Logger.i("", "lastState" + lastState + "," + state);
 
 				// RINGING followed directly by IDLE means the call was never taken off hook, so it
 				// is pushed as missed (type 2) when that switch is on. It uses the name and number
@@ -474,8 +470,7 @@ public class MyPushMsgL38iService extends Service implements
 	public void sendOtherMsg(int type, String pkgName) {
 
 		 byte msgType = -1;
-		 String str = "pkgName" + pkgName + "，type" + type;
-		 Logger.i("", str);
+		 Logger.i("", "pkgName" + pkgName + "，type" + type);
 
 		// The first substring match wins, so the order of these checks decides the counter. Every
 		// check lowercases the package name except the Outlook one, which is case-sensitive.
@@ -825,7 +820,7 @@ public class MyPushMsgL38iService extends Service implements
 		byte commandCode = leaf.getCommandCode();
 		byte type = leaf.getContent()[0];
 
-		if (commandCode == 0x70) { // 来电
+		if (commandCode == Commands.CMD_CALL_NAME) { // 来电
 
 			if (type == 0) {
 				BluetoothUtil.getInstance().send(
@@ -846,7 +841,7 @@ public class MyPushMsgL38iService extends Service implements
 			}
 
 
-		} else if (commandCode == 0x71) {
+		} else if (commandCode == Commands.CMD_SMS) {
 			if (type == 0) {
 				Logger.i("MyPushMsgL38iService", "发送短信姓名成功,准备发送短信时间...");
 			}

@@ -20,7 +20,7 @@ implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog2, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         Uri uri = Uri.parse("mailto:support@mail.example");
         Intent it = new Intent("android.intent.action.SENDTO", uri);
         it.putExtra("android.intent.extra.SUBJECT", "[" + handler.activity.getString(R.string.app_name) + " Android APP]Help request");
